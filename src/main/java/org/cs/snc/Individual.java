@@ -26,10 +26,10 @@ public class Individual {
             polygons[i] = originalX;                                        //在数组中保存该个体的参考点X，Y坐标
             polygons[i + 1] = originalY;
             double d_r = 0;                                                 //基准方向(弧度表示)
-            // At j == 0 the else branch runs with d_r still 0, so the reference point stored above
-            // is overwritten by an offset point. Coordinates are never clamped and may fall
-            // outside the image or go negative.
-            for (int j = 0; j < gene - 1; j += 2) {                         //掠过每个点（偶数位存放横坐标X，奇数位存放纵坐标Y）
+            // The loop starts at the second vertex, so the reference point stored above stays the
+            // first vertex. Coordinates are never clamped and may fall outside the image or go
+            // negative.
+            for (int j = 2; j < gene - 1; j += 2) {                         //掠过每个点（偶数位存放横坐标X，奇数位存放纵坐标Y）
                 // The second vertex fixes the base direction. Every later vertex is placed
                 // relative to the reference point, not to the previous vertex.
                 if (j == 2) {                                               //第一条边作为对比基准存在：基准方向随机，基准长度随机，边上第二个点的原点为第一个点
