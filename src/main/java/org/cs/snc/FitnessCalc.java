@@ -34,9 +34,7 @@ public class FitnessCalc {
         int halfOfPixels = ( RunSceneController.imageWidth * RunSceneController.imageHeight ) / 2;
         // Strictly more than half the pixels must be light. An exact tie keeps the black
         // background.
-        if(lighter > halfOfPixels) { //means background is lighter
-            backgroundIsLighter = true;
-        }
+        backgroundIsLighter = lighter > halfOfPixels; //means background is lighter
     }
 
     public static boolean getIsLighter() {
