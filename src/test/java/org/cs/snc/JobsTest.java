@@ -131,12 +131,11 @@ class JobsTest extends ApplicationTest {
         assertTrue(number("#labelFinalFitness") > 0);
         assertTrue(text("#labelTotalTime").matches("\\d\\d:\\d\\d"));
 
-        List<Image> images = new ArrayList<>(List.of(first));
         interact(() -> {
             try {
                 FXMLLoader loader = new FXMLLoader(App.class.getResource("fxml/FinalSceneView.fxml"));
                 window.getScene().setRoot(loader.load());
-                ((FinalSceneController) loader.getController()).transferData(new AfterAlgorithmData(new ArrayList<>(images), 5, 3725, 9));
+                ((FinalSceneController) loader.getController()).transferData(new AfterAlgorithmData(new ArrayList<>(List.of(first)), 5, 3725, 9));
             } catch (Exception e) { throw new RuntimeException(e); }
         });
         assertEquals("01:02:05", text("#labelTotalTime"));
