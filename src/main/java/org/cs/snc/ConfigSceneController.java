@@ -245,9 +245,9 @@ public class ConfigSceneController implements Initializable {
             if(selectedFile == null)
                 return false;
 
-            String fileName = selectedFile.getName();
-            // Checked by name only. Decoding in convertToImage decides whether the content is
-            // usable.
+            String fileName = selectedFile.getName().toLowerCase();
+            // Checked by name only, in any letter case. Decoding in convertToImage decides whether
+            // the content is usable.
             if( fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") )
                 break;
 
@@ -264,13 +264,20 @@ public class ConfigSceneController implements Initializable {
      * Decodes the selected file and previews it 400 px wide, keeping the aspect ratio.
      */
     private boolean convertToImage() {
-        try { importedBuffIm = ImageIO.read(selectedFile); }
+        // A failed read keeps the image imported before.
+        BufferedImage image;
+        try {
+            image = ImageIO.read(selectedFile);
+            if (image == null)
+                throw new IOException("no reader can decode " + selectedFile.getName());
+        }
         catch (IOException ioe) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setContentText("Unable to open image.\nError: " + ioe);
             alert.show();
             return false;
         }
+        importedBuffIm = image;
 
         // For example, 1000x500 gives a scale of 2.0, so the preview is 400x200.
         double scale = (double)importedBuffIm.getWidth() / importedBuffIm.getHeight();

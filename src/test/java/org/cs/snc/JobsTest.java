@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +69,22 @@ class JobsTest extends ApplicationTest {
         // The chooser has opened again under the warning, centred on the window.
         clickOn("OK");
         clickOn(window.getX() + window.getWidth() / 2, window.getY() + window.getHeight() / 2);
-        typeIntoDialog(picture("target.png", 0xff0000, 0x0000ff).getPath());
+        typeIntoDialog(picture("TARGET.PNG", 0xff0000, 0x0000ff).getPath());
 
-        assertEquals(200, lookup("#imgViewImported").queryAs(ImageView.class).getImage().getWidth());
+        Image preview = lookup("#imgViewImported").queryAs(ImageView.class).getImage();
+        assertEquals(200, preview.getWidth());
         assertTrue(lookup("#configAnchorPane").query().isVisible());
         assertEquals("Import New Image", lookup("#btnImport").queryButton().getText());
+
+        // A file with an image's name that no reader decodes keeps the picture imported before.
+        File broken = dir.resolve("broken.png").toFile();
+        Files.writeString(broken.toPath(), "not a picture");
+        importPicture(broken);
+        assertTrue(alertShows("Unable to open image.\nError: java.io.IOException: no reader can decode broken.png"));
+        clickOn("OK");
+        assertSame(preview, lookup("#imgViewImported").queryAs(ImageView.class).getImage());
+        clickOn("Next");
+        assertEquals("Start", lookup("#btnStartStop").queryButton().getText());
     }
 
     @Test
@@ -228,16 +240,20 @@ class JobsTest extends ApplicationTest {
         sleep(500);
     }
 
-    /** Types the path into the GTK dialog, then presses Enter. */
+    /** Types the path into the GTK dialog, capitals with Shift, then presses Enter. */
     private void typeIntoDialog(String path) {
         awaitDialog();
         for (char c : path.toCharArray()) {
-            type(switch (c) {
+            KeyCode key = switch (c) {
                 case '/' -> KeyCode.SLASH;
                 case '.' -> KeyCode.PERIOD;
                 case '-' -> KeyCode.MINUS;
                 default -> KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(c)));
-            });
+            };
+            if (Character.isUpperCase(c))
+                push(KeyCode.SHIFT, key);
+            else
+                type(key);
             if (c == '/')
                 sleep(200);
         }
