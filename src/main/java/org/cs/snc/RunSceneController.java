@@ -11,6 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.Supplier;
 
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
@@ -49,7 +50,7 @@ public class RunSceneController implements Initializable {
     private int generationCount = 0;
     private long currentFitness;
     private long startingFitness;
-    private boolean algorithmIsRunning = false;
+    private volatile boolean algorithmIsRunning = false;
     private ArrayList<Image> evolution;
 
     /**
@@ -153,21 +154,26 @@ public class RunSceneController implements Initializable {
         //算法线程
         Thread runThread = new Thread(() -> {
             Individual[] current = new Individual[numOfIndividualsPerGeneration];
-            // The values are read when the FX thread runs this, not when it was queued, so they
-            // reflect the population at that moment.
-            Runnable GUIUpdater = () -> {                                           //在UI线程中更新界面
-                labelNumOfGenerations.setText("" + generationCount);
-                labelCurrentFitness.setText("" + currentFitness);
-                BufferedImage generatedImage = FitnessCalc.draw(current[0].getIndividual());
-                BufferedImage resized = new BufferedImage(drawImageWidth, drawImageHeight, BufferedImage.TYPE_3BYTE_BGR);
-                Graphics2D g = resized.createGraphics();
-                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-                g.drawImage(generatedImage, 0, 0, drawImageWidth, drawImageHeight, null);
-                g.dispose();
+            // The values are taken when an update is queued, so each update shows its own
+            // generation even when the FX thread runs it later.
+            Supplier<Runnable> GUIUpdater = () -> {
+                int generation = generationCount;
+                long fitness = currentFitness;
+                Individual best = current[0];
+                return () -> {                                                      //在UI线程中更新界面
+                    labelNumOfGenerations.setText("" + generation);
+                    labelCurrentFitness.setText("" + fitness);
+                    BufferedImage generatedImage = FitnessCalc.draw(best.getIndividual());
+                    BufferedImage resized = new BufferedImage(drawImageWidth, drawImageHeight, BufferedImage.TYPE_3BYTE_BGR);
+                    Graphics2D g = resized.createGraphics();
+                    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                    g.drawImage(generatedImage, 0, 0, drawImageWidth, drawImageHeight, null);
+                    g.dispose();
 
-                imgViewGenerated.setImage(SwingFXUtils.toFXImage(resized, null));
-                if (generationCount % 20 == 0)
-                   evolution.add(SwingFXUtils.toFXImage(resized, null));
+                    imgViewGenerated.setImage(SwingFXUtils.toFXImage(resized, null));
+                    if (generation % 20 == 0)
+                       evolution.add(SwingFXUtils.toFXImage(resized, null));
+                };
             };
 
             // This must come before creating the population, because it sets imageWidth and
@@ -181,7 +187,7 @@ public class RunSceneController implements Initializable {
             // The sort is ascending, so current[0] is the fittest.
             sort(current);                                                          //按适应度排序，第一个即为最优个体，用于渲染
             currentFitness = startingFitness = current[0].getFitness();
-            Platform.runLater(GUIUpdater);
+            Platform.runLater(GUIUpdater.get());
             Platform.runLater(() -> labelStartingFitness.setText("" + startingFitness));
 
             // With elitism the population needs at least 2 individuals.
@@ -234,7 +240,7 @@ public class RunSceneController implements Initializable {
 
                 generationCount++;
                 currentFitness = current[0].getFitness();
-                Platform.runLater(GUIUpdater);
+                Platform.runLater(GUIUpdater.get());
             }
         });
         runThread.start();
