@@ -99,6 +99,9 @@ public class RunSceneController implements Initializable {
             runAlgorithm();
         }
         else {
+            // Stop waits for the first picture, which the final scene opens on.
+            if (evolution.isEmpty())
+                return;
             // The algorithm thread checks algorithmIsRunning only at the top of its loop, so the
             // generation in progress may still finish in the background.
             timer.cancel();

@@ -130,7 +130,12 @@ class JobsTest extends ApplicationTest {
 
     @Test
     void stopsAndReviews() throws Exception {
-        runAndStop(25);
+        toRun(picture("target.png", 0xff0000, 0x0000ff));
+        // A double click on Start: Stop waits for the first picture, which the review opens on.
+        doubleClickOn("#btnStartStop");
+        assertEquals("Stop", lookup("#btnStartStop").queryButton().getText());
+        waitFor(() -> number("#labelNumOfGenerations") > 25);
+        clickOn("#btnStartStop");
 
         assertEquals(1000, window.getWidth());
         Slider slider = lookup("#sliderImages").queryAs(Slider.class);
