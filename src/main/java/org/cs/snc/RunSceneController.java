@@ -151,7 +151,7 @@ public class RunSceneController implements Initializable {
                 Platform.runLater(GUIUpdater);
             }
         };
-        timer = new Timer();
+        timer = new Timer(true);
         timer.schedule(timerTask, 0, 1000);         //每秒执行一次计时任务
 
         //算法线程
@@ -246,6 +246,8 @@ public class RunSceneController implements Initializable {
                 Platform.runLater(GUIUpdater.get());
             }
         });
+        // Threads it starts inherit this, so closing the window during a run ends the program.
+        runThread.setDaemon(true);
         runThread.start();
     }
 

@@ -125,6 +125,8 @@ class JobsTest extends ApplicationTest {
 
         assertTrue(number("#labelCurrentFitness") <= number("#labelStartingFitness"));
         assertEquals(400, lookup("#imgViewGenerated").queryAs(ImageView.class).getImage().getWidth());
+        // Nothing the run starts keeps the program alive once its window closes.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().allMatch(t -> t.isDaemon() || t.getName().equals("main")));
         clickOn("#btnStartStop");
     }
 
