@@ -161,11 +161,10 @@ public class RunSceneController implements Initializable {
             // generation even when the FX thread runs it later.
             Supplier<Runnable> GUIUpdater = () -> {
                 int generation = generationCount;
-                long fitness = currentFitness;
                 Individual best = current[0];
                 return () -> {                                                      //在UI线程中更新界面
                     labelNumOfGenerations.setText("" + generation);
-                    labelCurrentFitness.setText("" + fitness);
+                    labelCurrentFitness.setText("" + best.getFitness());
                     BufferedImage generatedImage = FitnessCalc.draw(best.getIndividual());
                     BufferedImage resized = new BufferedImage(drawImageWidth, drawImageHeight, BufferedImage.TYPE_3BYTE_BGR);
                     Graphics2D g = resized.createGraphics();
