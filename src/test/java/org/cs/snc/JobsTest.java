@@ -132,12 +132,7 @@ class JobsTest extends ApplicationTest {
 
     @Test
     void stopsAndReviews() throws Exception {
-        toRun(picture("target.png", 0xff0000, 0x0000ff));
-        // A double click on Start: Stop waits for the first picture, which the review opens on.
-        doubleClickOn("#btnStartStop");
-        assertEquals("Stop", lookup("#btnStartStop").queryButton().getText());
-        waitFor(() -> number("#labelNumOfGenerations") > 25);
-        clickOn("#btnStartStop");
+        runAndStop(25);
 
         assertEquals(1000, window.getWidth());
         Slider slider = lookup("#sliderImages").queryAs(Slider.class);
@@ -215,7 +210,9 @@ class JobsTest extends ApplicationTest {
 
     private void runAndStop(int generations) throws Exception {
         toRun(picture("target.png", 0xff0000, 0x0000ff));
-        clickOn("#btnStartStop");
+        // A double click on Start: Stop waits for the first picture, which the review opens on.
+        doubleClickOn("#btnStartStop");
+        assertEquals("Stop", lookup("#btnStartStop").queryButton().getText());
         waitFor(() -> number("#labelNumOfGenerations") > generations);
         clickOn("#btnStartStop");
     }
