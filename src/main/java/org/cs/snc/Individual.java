@@ -41,18 +41,18 @@ public class Individual {
                     /*边长*/
                     //random.nextInt(80)得到边长,然后根据cos的余弦公式如下得到平移后点：
                     //x = x0 + radius*cos(d_r)
-                    int lenge = random.nextInt(80);
-                    polygons[i + j] = (int) (originalX + lenge *Math.cos(d_r));        //该点X坐标
-                    polygons[i + j + 1] = (int) (originalY + lenge *Math.sin(d_r));    //该点Y坐标
+                    int length = random.nextInt(80);
+                    polygons[i + j] = (int) (originalX + length *Math.cos(d_r));        //该点X坐标
+                    polygons[i + j + 1] = (int) (originalY + length *Math.sin(d_r));    //该点Y坐标
                 }
                 else {                                                      //其余的点随机地从基准方向顺/逆时针扭转一定角度，边长随机
                     // The twist is 20 to 119 degrees away from the base direction, at a distance
                     // of 0 to 79 pixels.
                     int d_int = random.nextInt(100) + 20;                         //扭转度数，保持随机
-                    double d_r_fttt = d_int*0.017453292519943295;
+                    double twist = d_int*0.017453292519943295;
                     if (random.nextBoolean())                                   //顺时针/逆时针
-                        d_r_fttt = 0-d_r_fttt;
-                    double radians = d_r + d_r_fttt;
+                        twist = 0-twist;
+                    double radians = d_r + twist;
                     int n = random.nextInt(80);
                     polygons[i + j] = (int) (originalX + n *Math.cos(radians));
                     polygons[i + j + 1] = (int) (originalY + n *Math.sin(radians));
