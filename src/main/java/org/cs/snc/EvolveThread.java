@@ -30,14 +30,14 @@ public class EvolveThread implements Callable<Individual> {
             tournament[i] = generation[randomID];
         }
 
-        Individual child = tournament[0];
+        Individual winner = tournament[0];
         for(int i = 1; i < tournament.length; i++) {
             // Lower fitness wins, because fitness is a summed colour error.
-            if(child.getFitness() > tournament[i].getFitness()) {
-                child = tournament[i];
+            if(winner.getFitness() > tournament[i].getFitness()) {
+                winner = tournament[i];
             }
         }
 
-        return new Individual(child);
+        return new Individual(winner);
     }
 }
