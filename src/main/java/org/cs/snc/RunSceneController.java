@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
@@ -147,8 +146,7 @@ public class RunSceneController implements Initializable {
                     String seconds = String.format("%02d", s);
                     timeLabelString = hours + ":" + minutes + ":" + seconds;
                 }
-                Runnable GUIUpdater = () -> labelElapsedTime.setText(timeLabelString);
-                Platform.runLater(GUIUpdater);
+                Platform.runLater(() -> labelElapsedTime.setText(timeLabelString));
             }
         };
         timer = new Timer(true);
@@ -200,12 +198,10 @@ public class RunSceneController implements Initializable {
                 for (int i = 0; i < numOfTasks; i++) {                             //每个任务产生一个新个体
                     // Children are written to a separate array, so every task reads an unchanged
                     // current generation.
-                    Callable<Individual> callable = new EvolveThread(current);
-                    tasks.add(new FutureTask(callable));
+                    tasks.add(new FutureTask<>(new EvolveThread(current)));
                 }
                 for (FutureTask<Individual> f : tasks) {                           //为每个任务启动一个线程
-                    Thread thread = new Thread(f);
-                    thread.start();
+                    new Thread(f).start();
                 }
                 // The best two are copied so later changes to next cannot affect current.
                 Individual[] next = new Individual[numOfIndividualsPerGeneration];
