@@ -63,8 +63,7 @@ class JobsTest extends ApplicationTest {
         assertFalse(lookup("#configAnchorPane").query().isVisible());
         File notes = dir.resolve("notes.txt").toFile();
         assertTrue(notes.createNewFile());
-        clickOn("#btnImport");
-        typeIntoDialog(notes.getPath());
+        importPicture(notes);
         assertTrue(alertShows("File selected must be of type JPG/JPEG or PNG."));
         // The chooser has opened again under the warning, centred on the window.
         clickOn("OK");
